@@ -23,18 +23,20 @@ import android.widget.TextView;
 
 import com.geats.b.R;
 
+import mt.webapp.MainActivity;
+
 import java.net.URL;
 
 class CustomWebViewClient extends WebViewClient {
 
-    private final BrowserActivity activity;
+    private final MainActivity activity;
     private String appLabel;
     private boolean preferStartIfNeeded;
 
     @Override
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        if (this.activity.pageStartScript != null) {
-            this.activity.webView.evaluateJavascript(new StringBuffer().append("javascript:").append(this.activity.pageStartScript).toString(), null);
+        if (this.activity.scriptContent != null) {
+            this.activity.webView.evaluateJavascript(new StringBuffer().append("javascript:").append(this.activity.scriptContent).toString(), null);
         }
         super.onPageStarted(webView, str, bitmap);
     }
@@ -42,10 +44,10 @@ class CustomWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, int i, String str, String str2) {
         // The built-in error page is written only when no custom errorScript is configured.
-        if (TextUtils.isEmpty(this.activity.errorScript)) {
-            this.activity.webView.evaluateJavascript(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("javascript:document.write(\"").append(this.activity.errorHtmlHead).toString()).append("<div ").toString()).append(this.activity.errorDivAttributes).toString()).append("style='display:none;").toString()).append(this.activity.errorStyle).toString()).append("加载失败</span></div>").toString()).append(this.activity.errorHtmlTail).toString()).append("\");document.close();").toString(), null);
+        if (TextUtils.isEmpty(this.activity.errorCallback)) {
+            this.activity.webView.evaluateJavascript(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("javascript:document.write(\"").append(this.activity.htmlHead).toString()).append("<div ").toString()).append(this.activity.htmlBody).toString()).append("style='display:none;").toString()).append(this.activity.htmlStyle).toString()).append("加载失败</span></div>").toString()).append(this.activity.htmlScript).toString()).append("\");document.close();").toString(), null);
         } else {
-            this.activity.webView.evaluateJavascript(new StringBuffer().append("javascript:").append(this.activity.errorScript).toString(), null);
+            this.activity.webView.evaluateJavascript(new StringBuffer().append("javascript:").append(this.activity.errorCallback).toString(), null);
         }
         super.onReceivedError(webView, i, str, str2);
     }
@@ -94,7 +96,7 @@ class CustomWebViewClient extends WebViewClient {
             boolean webad2 = this.activity.webad(str);
             // Blocked requests get the configured replacement (remote URL or asset) or an empty response
             if (webad | webad2) {
-                return this.activity.adReplacement != null ? (this.activity.adReplacement.startsWith("http://") || this.activity.adReplacement.startsWith("https://")) ? new WebResourceResponse("*", "utf-8", new URL(this.activity.adReplacement).openConnection().getInputStream()) : new WebResourceResponse("*", "utf-8", this.activity.getAssets().open(this.activity.adReplacement)) : new WebResourceResponse(null, null, null);
+                return this.activity.shieldUrl != null ? (this.activity.shieldUrl.startsWith("http://") || this.activity.shieldUrl.startsWith("https://")) ? new WebResourceResponse("*", "utf-8", new URL(this.activity.shieldUrl).openConnection().getInputStream()) : new WebResourceResponse("*", "utf-8", this.activity.getAssets().open(this.activity.shieldUrl)) : new WebResourceResponse(null, null, null);
             }
         } catch (Exception e2) {
             // Any failure, such as an unreachable remote replacement, still blocks the request
@@ -151,8 +153,8 @@ class CustomWebViewClient extends WebViewClient {
 
     private void launchIntent(Intent paramIntent, String url) {
         // When external apps are disabled, the URL has already been claimed and nothing opens.
-        if (this.activity.openExternalApps) {
-            if (this.activity.confirmExternalApps) {
+        if (this.activity.unfold) {
+            if (this.activity.click) {
                 try {
                     PackageManager packageManager = this.activity.getPackageManager();
                     // If resolveActivity finds no app, this throws, the catch below swallows it,
@@ -191,16 +193,16 @@ class CustomWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String str) {
         super.onPageFinished(webView, str);
-        if (this.activity.sendReqPending) {
+        if (this.activity.pageReady) {
             // The flag is cleared first, so the pending data is parsed once, on the first page
             // finish after it was set.
-            this.activity.sendReqPending = false;
-            this.activity.parseSendReq(this.activity.sendReqData);
+            this.activity.pageReady = false;
+            this.activity.parseSendReq(this.activity.launchIntent);
         }
         this.activity.yssz();
     }
 
-    CustomWebViewClient(BrowserActivity activity) {
+    CustomWebViewClient(MainActivity activity) {
         this.activity = activity;
         this.appLabel = "";
     }

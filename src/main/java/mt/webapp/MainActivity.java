@@ -10,6 +10,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.PictureInPictureParams;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -2492,6 +2493,16 @@ public class MainActivity extends Activity {
      * Whether the network is currently connected
      */
     public static boolean connected;
+
+    /**
+     * Follows connectivity changes
+     */
+    public class detection extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            szweb();
+        }
+    }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
