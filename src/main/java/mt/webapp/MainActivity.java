@@ -86,6 +86,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import unnamed.FocusDelayTask;
 import unnamed.Cipher;
@@ -229,7 +230,7 @@ public class MainActivity extends Activity {
     public boolean unfold = true;
     public boolean click = true;
     public boolean hidden = true;
-    private boolean darkMode = true;
+    private boolean darkMode = false;
     private boolean starter = true;    // Whether the loading text is shown
     public boolean pageReady = true;
     private boolean isInit = true;
@@ -322,21 +323,22 @@ public class MainActivity extends Activity {
      */
     public byte[] readBytes(Uri uri) throws IOException {
         String a = "";
-        InputStream inputStream = getContentResolver().openInputStream(uri);
-        ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
-        int bufferSize = 1024;
-        byte[] buffer = new byte[bufferSize];
+            int bufferSize = 1024;
+            byte[] buffer = new byte[bufferSize];
 
-        int bytesRead;
+            int bytesRead;
 
-        // Read data in chunks until end of stream is reached
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            byteBuffer.write(buffer, 0, bytesRead);
-            a = a + byteBuffer;
+            // Read data in chunks until end of stream is reached
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                byteBuffer.write(buffer, 0, bytesRead);
+                a = a + byteBuffer;
+            }
+
+            return byteBuffer.toByteArray();
         }
-
-        return byteBuffer.toByteArray();
     }
 
     /**
@@ -606,6 +608,7 @@ public class MainActivity extends Activity {
                 } catch (Exception e) {
                 }
             }
+            bufferedReader.close();
         } catch (Exception e) {
         }
 
@@ -627,6 +630,7 @@ public class MainActivity extends Activity {
                 } catch (Exception e) {
                 }
             }
+            bufferedReader.close();
         } catch (Exception e) {
         }
         try {
@@ -646,6 +650,7 @@ public class MainActivity extends Activity {
                 } catch (Exception e) {
                 }
             }
+            bufferedReader.close();
         } catch (Exception e) {
         }
         // Get application information
@@ -903,6 +908,7 @@ public class MainActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_MAIN, null, this,
                         MainActivity.class);
                 intent.setAction(action);
+                intent.putExtra("mark", ownMark());
 
                 // 获取图标Base64编码
                 String picture = icon;
@@ -1173,6 +1179,7 @@ public class MainActivity extends Activity {
      */
     @JavascriptInterface
     public void fetch(String string, String str1, String str2) {
+        radio();
         IntentFilter myIntentFilter = new IntentFilter();
         receiver = new ConnectionReceiver(this);
         myIntentFilter.addAction(string);
@@ -1855,18 +1862,16 @@ public class MainActivity extends Activity {
             String type = "*/*";
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             Uri uri = null;
-            if (!TextUtils.isEmpty(type)) {
-                intent.setAction(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileProvider", file);
-                } else {
-                    uri = Uri.fromFile(file);
-                }
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            } else {
+            if (TextUtils.isEmpty(type)) {
                 type = "*/*";
+            }
+            intent.setAction(Intent.ACTION_VIEW);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                uri = FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileProvider", file);
+            } else {
                 uri = Uri.fromFile(file);
             }
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, type);
             startActivity(intent);
         }
@@ -1965,6 +1970,8 @@ public class MainActivity extends Activity {
                     }
                 } catch (Exception e) {
                 }
+            } else {
+                imgByte_ = encode.getBytes();
             }
             try {
                 File file = new File(path);
@@ -1974,11 +1981,10 @@ public class MainActivity extends Activity {
                     file.delete();
                 }
 
-                FileOutputStream out = new FileOutputStream(file);
-                BufferedOutputStream bo = new BufferedOutputStream(out);
-                bo.write(imgByte_);
-                bo.close();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file);
+                     BufferedOutputStream bo = new BufferedOutputStream(out)) {
+                    bo.write(imgByte_);
+                }
 
             } catch (Exception e) {
             }
@@ -2175,6 +2181,7 @@ public class MainActivity extends Activity {
         }
         Intent intent = new Intent(this, forName);
         intent.setAction(action);
+        intent.putExtra("mark", ownMark());
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setSmallIcon(R.mipmap.icon);
@@ -2375,12 +2382,11 @@ public class MainActivity extends Activity {
                 files.delete();
             }
 
-            OutputStream out = new FileOutputStream(path);
-
-            out.write(imgByte);
-            out.flush();
-            out.close();
-            save(file);
+            try (OutputStream out = new FileOutputStream(path)) {
+                out.write(imgByte);
+                out.flush();
+            }
+            save(files);
             bof = true;
         } catch (IOException e) {
             showSaveError();
@@ -2469,12 +2475,26 @@ public class MainActivity extends Activity {
                 }
             }
         } else if (!Intent.ACTION_MAIN.equals(en)) {
-            if (TextUtils.isEmpty(en) == false) {
+            if (TextUtils.isEmpty(en) == false && ownMark().equals(extra.getStringExtra("mark"))) {
                 webView.evaluateJavascript(
                         "javascript:" + en,
                         null);
             }
         }
+    }
+
+    /**
+     * Marks the intents that this app builds for itself (shortcuts, notifications):
+     * only their action runs as script
+     */
+    private String ownMark() {
+        SharedPreferences preferences = getSharedPreferences("mark", 0);
+        String mark = preferences.getString("mark", null);
+        if (mark == null) {
+            mark = UUID.randomUUID().toString();
+            preferences.edit().putString("mark", mark).commit();
+        }
+        return mark;
     }
 
     public final void szweb() {
@@ -2547,7 +2567,7 @@ public class MainActivity extends Activity {
      */
     private void forceDarkOff() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            darkMode = true;
+            darkMode = false;
             setTheme(R.style.appme);
             webSettings.setForceDark(WebSettings.FORCE_DARK_OFF);
             yssz();
@@ -2559,7 +2579,7 @@ public class MainActivity extends Activity {
      */
     private void forceDarkOn() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            darkMode = false;
+            darkMode = true;
             setTheme(R.style.appmr);
             webSettings.setForceDark(WebSettings.FORCE_DARK_ON);
             yssz();

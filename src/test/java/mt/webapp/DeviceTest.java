@@ -47,7 +47,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals("com.geats.b", bridge.packet());
         assertTrue(bridge.device().matches("[0-9]{12}"));
         assertTrue(bridge.getdark());
-        assertTrue(bridge.night());
+        assertFalse(bridge.night());
         assertEquals("-1", bridge.getsign());
         Signature signature = new Signature(new byte[]{1, 2, 3});
         SigningInfo signingInfo = Shadow.newInstanceOf(SigningInfo.class);
@@ -148,6 +148,8 @@ public class DeviceTest extends AppTestBase {
         Intent action = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), action.getComponent().getClassName());
         assertEquals("act()", action.getAction());
+        controller.newIntent(action);
+        assertEquals("javascript:act()", js());
     }
 
     private boolean windowFlag(int flag) {
@@ -187,7 +189,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals(WebSettings.FORCE_DARK_ON, activity.webSettings.getForceDark());
         bridge.night(false);
         assertEquals(WebSettings.FORCE_DARK_OFF, activity.webSettings.getForceDark());
-        assertTrue(bridge.night());
+        assertFalse(bridge.night());
         idle();
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         bridge.color();

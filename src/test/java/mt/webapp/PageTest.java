@@ -212,7 +212,7 @@ public class PageTest extends AppTestBase {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://open")));
         assertEquals("myapp://open", bridge.scheme());
         controller.newIntent(new Intent("go()"));
-        assertEquals("javascript:go()", js());
+        assertEquals("javascript:try{onLink(\"https:\\/\\/b.example\\/\");}catch(e){}", js());
     }
 
     @Test

@@ -43,11 +43,11 @@ public class StorageTest extends AppTestBase {
     }
 
     @Test
-    public void storageCallsLastingCallbackWithTheFolder() {
+    public void storageCallsLastingCallbackWithTheFile() {
         bridge.lasting("onSaved");
         bridge.storage("data:text/plain;base64,aGk=");
         idle();
-        assertEquals("javascript:try{onSaved(\"" + downloads().getAbsolutePath().replace("/", "\\/") + "\");}catch(e){}", js());
+        assertEquals("javascript:try{onSaved(\"" + downloads().listFiles()[0].getAbsolutePath().replace("/", "\\/") + "\");}catch(e){}", js());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -147,6 +147,11 @@ public class StorageTest extends AppTestBase {
         Intent shared = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(uri, shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        bridge.savefile(bridge.getdirc() + "/note", "data:text/plain;base64,aGk=");
+        bridge.openfile(bridge.getdirc() + "/note");
+        view = next();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("content://com.geats.b.fileProvider/root" + bridge.getdirc() + "/note"), view.getData());
         bridge.openfile(path + ".gone");
         bridge.givefile(path + ".gone");
         assertNull(next());

@@ -141,6 +141,6 @@ public class WebTest extends AppTestBase {
         bridge.night(true);
         nightConfiguration("+notnight");
         assertEquals(WebSettings.FORCE_DARK_ON, activity.webSettings.getForceDark());
-        assertFalse(bridge.night());
+        assertTrue(bridge.night());
     }
 }
