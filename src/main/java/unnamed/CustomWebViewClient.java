@@ -7,8 +7,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -34,68 +37,66 @@ class CustomWebViewClient extends WebViewClient {
     private boolean preferStartIfNeeded;
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (this.activity.scriptContent != null) {
-            this.activity.webView.evaluateJavascript(new StringBuffer().append("javascript:").append(this.activity.scriptContent).toString(), null);
+            this.activity.webView.evaluateJavascript("javascript:" + this.activity.scriptContent, null);
         }
-        super.onPageStarted(webView, str, bitmap);
+        super.onPageStarted(view, url, favicon);
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
-        // The built-in error page is written only when no custom errorScript is configured.
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        // The built-in error page is written only when no error callback is set.
         if (TextUtils.isEmpty(this.activity.errorCallback)) {
-            this.activity.webView.evaluateJavascript(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("javascript:document.write(\"").append(this.activity.htmlHead).toString()).append("<div ").toString()).append(this.activity.htmlBody).toString()).append("style='display:none;").toString()).append(this.activity.htmlStyle).toString()).append("加载失败</span></div>").toString()).append(this.activity.htmlScript).toString()).append("\");document.close();").toString(), null);
+            this.activity.webView.evaluateJavascript("javascript:document.write(\"" + this.activity.htmlHead + "<div " + this.activity.htmlBody + "style='display:none;" + this.activity.htmlStyle + "加载失败</span></div>" + this.activity.htmlScript + "\");document.close();", null);
         } else {
-            this.activity.webView.evaluateJavascript(new StringBuffer().append("javascript:").append(this.activity.errorCallback).toString(), null);
+            this.activity.webView.evaluateJavascript("javascript:" + this.activity.errorCallback, null);
         }
-        super.onReceivedError(webView, i, str, str2);
+        super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
     @Override
-    public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler handler, String str, String str2) {
-        if (webView != null) {
-            EditText editText = new EditText(this.activity);
-            editText.setHint("请输入账号");
-            editText.setLines(1);
-            editText.setInputType(1);
-            EditText editText2 = new EditText(this.activity);
-            editText2.setHint("请输入密码");
-            editText2.setLines(1);
-            // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so input is
-            // masked.
-            editText2.setInputType(129);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+        if (view != null) {
+            EditText user = new EditText(this.activity);
+            user.setHint("请输入账号");
+            user.setLines(1);
+            user.setInputType(InputType.TYPE_CLASS_TEXT);
+            EditText password = new EditText(this.activity);
+            password.setHint("请输入密码");
+            password.setLines(1);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout linearLayout = new LinearLayout(this.activity);
-            linearLayout.setOrientation(1);
-            editText.setLayoutParams(layoutParams);
-            editText2.setLayoutParams(layoutParams);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            user.setLayoutParams(layoutParams);
+            password.setLayoutParams(layoutParams);
             // These margins still apply because both fields hold this same params object.
             layoutParams.setMargins(40, 0, 40, 0);
-            linearLayout.addView(editText);
-            linearLayout.addView(editText2);
+            linearLayout.addView(user);
+            linearLayout.addView(password);
             // The dialog is not cancelable, so the request stays open until one of the two buttons
             // is pressed.
-            new AlertDialog.Builder(this.activity).setTitle("登录验证").setView((View) linearLayout).setCancelable(false).setPositiveButton("确定", new LoginConfirmListener(this, handler, editText, editText2)).setNegativeButton("取消", new LoginCancelListener(this, webView)).create().show();
-            this.activity.tqsrf(editText);
+            new AlertDialog.Builder(this.activity).setTitle("登录验证").setView(linearLayout).setCancelable(false).setPositiveButton("确定", new LoginConfirmListener(this, handler, user, password)).setNegativeButton("取消", new LoginCancelListener(this, view)).create().show();
+            this.activity.tqsrf(user);
         }
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-        String str;
-        String valueOf = webResourceRequest.getUrl().toString();
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        String host;
+        String url = request.getUrl().toString();
         try {
-            str = new URL(valueOf).getHost();
+            host = new URL(url).getHost();
         } catch (Exception e) {
             // A URL that cannot be parsed leaves the host null, and it is still checked below.
-            str = null;
+            host = null;
         }
         try {
-            boolean webad = this.activity.webad(valueOf);
-            boolean webad2 = this.activity.webad(str);
+            boolean urlBlocked = this.activity.webad(url);
+            boolean hostBlocked = this.activity.webad(host);
             // Blocked requests get the configured replacement (remote URL or asset) or an empty response
-            if (webad | webad2) {
+            if (urlBlocked | hostBlocked) {
                 return this.activity.shieldUrl != null ? (this.activity.shieldUrl.startsWith("http://") || this.activity.shieldUrl.startsWith("https://")) ? new WebResourceResponse("*", "utf-8", new URL(this.activity.shieldUrl).openConnection().getInputStream()) : new WebResourceResponse("*", "utf-8", this.activity.getAssets().open(this.activity.shieldUrl)) : new WebResourceResponse(null, null, null);
             }
         } catch (Exception e2) {
@@ -103,7 +104,7 @@ class CustomWebViewClient extends WebViewClient {
             // with an empty response.
             return new WebResourceResponse(null, null, null);
         }
-        return super.shouldInterceptRequest(webView, valueOf);
+        return super.shouldInterceptRequest(view, url);
     }
 
     @Override
@@ -121,10 +122,10 @@ class CustomWebViewClient extends WebViewClient {
         } else
             try {
                 if (url.startsWith("intent://")) {
-                    // Flag 1 is Intent.URI_INTENT_SCHEME. Clearing the component and selector and
-                    // adding BROWSABLE limits the target to activities that accept browser links.
-                    Intent i = Intent.parseUri(url, 1);
-                    i.addCategory("android.intent.category.BROWSABLE");
+                    // Clearing the component and selector and adding BROWSABLE limits the target
+                    // to activities that accept browser links.
+                    Intent i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    i.addCategory(Intent.CATEGORY_BROWSABLE);
                     i.setComponent(null);
                     i.setSelector(null);
                     // If no activity matches, the link is dropped silently.
@@ -151,7 +152,7 @@ class CustomWebViewClient extends WebViewClient {
         return true;
     }
 
-    private void launchIntent(Intent paramIntent, String url) {
+    private void launchIntent(Intent intent, String url) {
         // When external apps are disabled, the URL has already been claimed and nothing opens.
         if (this.activity.unfold) {
             if (this.activity.click) {
@@ -159,24 +160,24 @@ class CustomWebViewClient extends WebViewClient {
                     PackageManager packageManager = this.activity.getPackageManager();
                     // If resolveActivity finds no app, this throws, the catch below swallows it,
                     // and no popup appears.
-                    CharSequence loadLabel = this.activity.getPackageManager().getApplicationInfo(paramIntent.resolveActivity(packageManager).getPackageName(), 0).loadLabel(this.activity.getPackageManager());
-                    this.appLabel = new StringBuffer().append(" ").append(loadLabel.toString()).toString();
-                    View inflate = this.activity.getLayoutInflater().inflate(R.layout.popup, null);
-                    PopupWindow popupWindow = new PopupWindow(inflate, -1, -2);
-                    Button button = (Button) inflate.findViewById(R.id.sava);
-                    Button button2 = (Button) inflate.findViewById(R.id.savb);
-                    ((TextView) inflate.findViewById(R.id.savv)).setText(new StringBuffer().append("请求打开").append(this.appLabel).toString());
-                    button.setOnClickListener(new PopupDismissListener(this, popupWindow));
-                    button2.setOnClickListener(new PopupOpenListener(this, paramIntent, popupWindow));
+                    CharSequence label = this.activity.getPackageManager().getApplicationInfo(intent.resolveActivity(packageManager).getPackageName(), 0).loadLabel(this.activity.getPackageManager());
+                    this.appLabel = " " + label;
+                    View popupView = this.activity.getLayoutInflater().inflate(R.layout.popup, null);
+                    PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    Button cancelButton = popupView.findViewById(R.id.sava);
+                    Button openButton = popupView.findViewById(R.id.savb);
+                    ((TextView) popupView.findViewById(R.id.savv)).setText("请求打开" + this.appLabel);
+                    cancelButton.setOnClickListener(new PopupDismissListener(this, popupWindow));
+                    openButton.setOnClickListener(new PopupOpenListener(this, intent, popupWindow));
                     // The popup is handed to PopupTimeoutTask after 5000 ms, whether or not the
                     // user has chosen.
                     new Handler().postDelayed(new PopupTimeoutTask(this, popupWindow), 5000);
-                    // Gravity 80 is BOTTOM, so the popup sits 300 px above the bottom edge.
-                    popupWindow.showAtLocation(inflate, 80, 0, 300);
+                    // The popup sits 300 px above the bottom edge.
+                    popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 300);
                 } catch (Exception ignored) {
                 }
             } else {
-                startIntent(paramIntent);
+                startIntent(intent);
             }
         }
 
@@ -191,8 +192,8 @@ class CustomWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
         if (this.activity.pageReady) {
             // The flag is cleared first, so the pending data is parsed once, on the first page
             // finish after it was set.
