@@ -15,6 +15,6 @@ public class ColorTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.yssz();
+        this.activity.scheduleBarColor();
     }
 }

@@ -78,7 +78,7 @@ class CustomWebViewClient extends WebViewClient {
             // The dialog is not cancelable, so the request stays open until one of the two buttons
             // is pressed.
             new AlertDialog.Builder(this.activity).setTitle("登录验证").setView(linearLayout).setCancelable(false).setPositiveButton("确定", new LoginConfirmListener(this, handler, user, password)).setNegativeButton("取消", new LoginCancelListener(this, view)).create().show();
-            this.activity.tqsrf(user);
+            this.activity.focusField(user);
         }
     }
 
@@ -93,8 +93,8 @@ class CustomWebViewClient extends WebViewClient {
             host = null;
         }
         try {
-            boolean urlBlocked = this.activity.webad(url);
-            boolean hostBlocked = this.activity.webad(host);
+            boolean urlBlocked = this.activity.isBlocked(url);
+            boolean hostBlocked = this.activity.isBlocked(host);
             // Blocked requests get the configured replacement (remote URL or asset) or an empty response
             if (urlBlocked | hostBlocked) {
                 return this.activity.shieldUrl != null ? (this.activity.shieldUrl.startsWith("http://") || this.activity.shieldUrl.startsWith("https://")) ? new WebResourceResponse("*", "utf-8", new URL(this.activity.shieldUrl).openConnection().getInputStream()) : new WebResourceResponse("*", "utf-8", this.activity.getAssets().open(this.activity.shieldUrl)) : new WebResourceResponse(null, null, null);
@@ -200,7 +200,7 @@ class CustomWebViewClient extends WebViewClient {
             this.activity.pageReady = false;
             this.activity.parseSendReq(this.activity.launchIntent);
         }
-        this.activity.yssz();
+        this.activity.scheduleBarColor();
     }
 
     CustomWebViewClient(MainActivity activity) {

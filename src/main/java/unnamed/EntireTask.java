@@ -24,6 +24,6 @@ public class EntireTask implements Runnable {
         } else {
             this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        this.activity.xsg();
+        this.activity.syncFullscreen();
     }
 }

@@ -15,6 +15,6 @@ public class RestoreNavTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.szbsx();
+        this.activity.applyBarColor();
     }
 }

@@ -383,7 +383,7 @@ public class MainActivity extends Activity {
             getWindow().clearFlags(
                     WindowManager.LayoutParams
                             .FLAG_FULLSCREEN);
-            yssz();
+            scheduleBarColor();
         }
     }
 
@@ -674,19 +674,19 @@ public class MainActivity extends Activity {
         if (firstContent != null) {
             if (firstContent.startsWith("http://") || firstContent.startsWith("https://")) {
                 if (firstContent.contains("\n") || firstContent.contains("\r" + "\n")) {
-                    weblk(firstContent);
+                    loadLocalHtml(firstContent);
                 } else {
                     // Single URL, load directly
                     webView.loadUrl(firstContent);
                 }
             } else {
-                weblk(firstContent);
+                loadLocalHtml(firstContent);
             }
         } else {
             html = htmlHead + "" +
                     "<div style='display:flex;" + htmlStyle + "webapp</span></div>" +
                     "";
-            weblk(html);
+            loadLocalHtml(html);
         }
 
         if (starter) {
@@ -699,7 +699,7 @@ public class MainActivity extends Activity {
      *
      * @param html HTML string
      */
-    private void weblk(String html) {
+    private void loadLocalHtml(String html) {
         pageReady = false;
         starter = false;
 
@@ -794,7 +794,7 @@ public class MainActivity extends Activity {
     /**
      * Synchronizes the fullscreen state flag with actual window flags
      */
-    public final void xsg() {
+    public final void syncFullscreen() {
         if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
             fullscreen = true;
         } else {
@@ -818,7 +818,7 @@ public class MainActivity extends Activity {
     /**
      * 焦点
      */
-    public final void tqsrf(EditText editText) {
+    public final void focusField(EditText editText) {
         new Handler().postDelayed(new FocusDelayTask(this, editText), 200); // 200ms延迟
     }
 
@@ -827,7 +827,7 @@ public class MainActivity extends Activity {
      * 匹配拦截规则（以逗号或换行分隔）
      * 每条规则取第一个“|”之前的地址与 url 比较，最后一个“|”之后的部分存入 shieldUrl
      */
-    public final boolean webad(String url) {
+    public final boolean isBlocked(String url) {
         if (TextUtils.isEmpty(shieldList)) {
             return false;
         }
@@ -1441,7 +1441,7 @@ public class MainActivity extends Activity {
      */
     @JavascriptInterface
     public void storage(String string) {
-        daba(string);
+        saveDataUrl(string);
     }
 
     /**
@@ -1467,7 +1467,7 @@ public class MainActivity extends Activity {
     /**
      * 【写入字符】Advertising filtering
      * <p>
-     * 追加拦截规则，格式见 webad()
+     * 追加拦截规则，格式见 isBlocked()
      */
     @JavascriptInterface
     public void shield(String string) {
@@ -1654,7 +1654,7 @@ public class MainActivity extends Activity {
      */
     @JavascriptInterface
     public void unseal() {
-        gotoSet();
+        openNotificationSettings();
     }
 
     /**
@@ -1663,7 +1663,7 @@ public class MainActivity extends Activity {
 
     @JavascriptInterface
     public void notify(int id, String title, String text, String action) {
-        sendnotify(id, title, text, action);
+        sendNotification(id, title, text, action);
     }
 
     /**
@@ -2140,7 +2140,7 @@ public class MainActivity extends Activity {
     /**
      * Authorize when not open
      */
-    private void gotoSet() {
+    private void openNotificationSettings() {
         Intent localIntent = new Intent();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             localIntent
@@ -2160,7 +2160,7 @@ public class MainActivity extends Activity {
     /**
      * Send notification
      */
-    private void sendnotify(int id, String title, String text, String action) {
+    private void sendNotification(int id, String title, String text, String action) {
         NotificationManager no = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //创建 NotificationChannel
@@ -2196,20 +2196,20 @@ public class MainActivity extends Activity {
     /**
      * Extension function judgment
      *
-     * @param daba data URL to save
+     * @param dataUrl data URL to save
      */
-    public final void daba(String daba) {
+    public final void saveDataUrl(String dataUrl) {
         try {
-            String types = daba.split(":")[1].split(";")[0];
-            if (getMimeType(types) == true) {
+            String types = dataUrl.split(":")[1].split(";")[0];
+            if (isKnownMimeType(types) == true) {
                 String suffix = MimeTypeMap.getSingleton().getExtensionFromMimeType(types);
                 daznn = "." + suffix;
-                imgLoad(daba);
+                imgLoad(dataUrl);
             } else {
-                guessExtension(daba);
+                guessExtension(dataUrl);
             }
         } catch (Exception e) {
-            guessExtension(daba);
+            guessExtension(dataUrl);
         }
     }
 
@@ -2231,7 +2231,7 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
         }
         if (signatures != null && signatures.length > 0) {
-            return encryption(signatures[0].toByteArray()).toUpperCase();
+            return md5(signatures[0].toByteArray()).toUpperCase();
         } else {
             return "-1";
         }
@@ -2241,7 +2241,7 @@ public class MainActivity extends Activity {
     /**
      * MD5加密
      */
-    private static String encryption(byte[] plainText) {
+    private static String md5(byte[] plainText) {
         StringBuffer sb = new StringBuffer();
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -2423,7 +2423,7 @@ public class MainActivity extends Activity {
     /**
      * Whether the MIME type is known
      */
-    private boolean getMimeType(String types) {
+    private boolean isKnownMimeType(String types) {
         return MimeTypeMap.getSingleton().hasMimeType(types);
     }
 
@@ -2497,7 +2497,7 @@ public class MainActivity extends Activity {
         return mark;
     }
 
-    public final void szweb() {
+    public final void onConnectivityChange() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo ninf = cm.getActiveNetworkInfo();
         if (ninf != null && ninf.isConnected()) {
@@ -2505,7 +2505,7 @@ public class MainActivity extends Activity {
         } else {
             connected = false;
         }
-        webzt();
+        applyCacheMode();
         applyDarkMode();
     }
 
@@ -2520,7 +2520,7 @@ public class MainActivity extends Activity {
     public class detection extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            szweb();
+            onConnectivityChange();
         }
     }
 
@@ -2546,7 +2546,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void webzt() {
+    public void applyCacheMode() {
         if (connected == true) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
@@ -2570,7 +2570,7 @@ public class MainActivity extends Activity {
             darkMode = false;
             setTheme(R.style.appme);
             webSettings.setForceDark(WebSettings.FORCE_DARK_OFF);
-            yssz();
+            scheduleBarColor();
         }
     }
 
@@ -2582,14 +2582,14 @@ public class MainActivity extends Activity {
             darkMode = true;
             setTheme(R.style.appmr);
             webSettings.setForceDark(WebSettings.FORCE_DARK_ON);
-            yssz();
+            scheduleBarColor();
         }
     }
 
     /**
      * Schedules the bar color update after a short delay
      */
-    public final void yssz() {
+    public final void scheduleBarColor() {
         try {
             handler.removeCallbacks(restoreTask);
         } catch (Exception e) {
@@ -2603,7 +2603,7 @@ public class MainActivity extends Activity {
     /**
      * Read internal and external color
      */
-    public void szbsx() {
+    public void applyBarColor() {
         try {
             Bitmap viewBitmap = getBitmapFromView(rootLayout);
             if (viewBitmap != null) {
