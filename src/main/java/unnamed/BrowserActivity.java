@@ -22,7 +22,7 @@ public class BrowserActivity implements DownloadListener {
         activity.webSettings.setDomStorageEnabled(true);
         activity.webSettings.setSupportMultipleWindows(true);
         activity.webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        activity.webSettings.setUserAgentString(activity.infoIu.toString());
+        activity.webSettings.setUserAgentString(activity.userAgentMeta.toString());
         this.webView.setWebViewClient(new CustomWebViewClient(activity));
         this.webView.setWebChromeClient(new CustomWebChromeClient(activity));
         this.webView.addJavascriptInterface(activity, "webapp");

@@ -97,7 +97,7 @@ class CustomWebViewClient extends WebViewClient {
             boolean hostBlocked = this.activity.isBlocked(host);
             // Blocked requests get the configured replacement (remote URL or asset) or an empty response
             if (urlBlocked | hostBlocked) {
-                return this.activity.shieldUrl != null ? (this.activity.shieldUrl.startsWith("http://") || this.activity.shieldUrl.startsWith("https://")) ? new WebResourceResponse("*", "utf-8", new URL(this.activity.shieldUrl).openConnection().getInputStream()) : new WebResourceResponse("*", "utf-8", this.activity.getAssets().open(this.activity.shieldUrl)) : new WebResourceResponse(null, null, null);
+                return this.activity.adReplacement != null ? (this.activity.adReplacement.startsWith("http://") || this.activity.adReplacement.startsWith("https://")) ? new WebResourceResponse("*", "utf-8", new URL(this.activity.adReplacement).openConnection().getInputStream()) : new WebResourceResponse("*", "utf-8", this.activity.getAssets().open(this.activity.adReplacement)) : new WebResourceResponse(null, null, null);
             }
         } catch (Exception e2) {
             // Any failure, such as an unreachable remote replacement, still blocks the request
@@ -154,8 +154,8 @@ class CustomWebViewClient extends WebViewClient {
 
     private void launchIntent(Intent intent, String url) {
         // When external apps are disabled, the URL has already been claimed and nothing opens.
-        if (this.activity.unfold) {
-            if (this.activity.click) {
+        if (this.activity.openExternalApps) {
+            if (this.activity.confirmExternalApps) {
                 try {
                     PackageManager packageManager = this.activity.getPackageManager();
                     // If resolveActivity finds no app, this throws, the catch below swallows it,
@@ -194,10 +194,10 @@ class CustomWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (this.activity.pageReady) {
+        if (this.activity.sendReqPending) {
             // The flag is cleared first, so the pending data is parsed once, on the first page
             // finish after it was set.
-            this.activity.pageReady = false;
+            this.activity.sendReqPending = false;
             this.activity.parseSendReq(this.activity.launchIntent);
         }
         this.activity.scheduleBarColor();

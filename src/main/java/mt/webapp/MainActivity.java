@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
      */
     public String scriptContent;   // Script received from web
     private String shieldList;      // Content blocking list
-    public String shieldUrl;       // Last part of the most recently parsed blocking rule
+    public String adReplacement;       // Last part of the most recently parsed blocking rule
 
     /**
      * Notification component
@@ -218,23 +218,23 @@ public class MainActivity extends Activity {
      * Application metadata
      */
     private String appName = channelId; // Application Name
-    private Object infoIq;
-    private Object infoIh;
-    public Object infoIu;
+    private Object fullscreenMeta;
+    private Object landscapeMeta;
+    public Object userAgentMeta;
 
     /**
      * Flags and configuration states
      */
     public boolean unity = true;
-    private boolean solo = true;
-    public boolean unfold = true;
-    public boolean click = true;
+    private boolean followSystemDark = true;
+    public boolean openExternalApps = true;
+    public boolean confirmExternalApps = true;
     public boolean hidden = true;
     private boolean darkMode = false;
     private boolean starter = true;    // Whether the loading text is shown
-    public boolean pageReady = true;
+    public boolean sendReqPending = true;
     private boolean isInit = true;
-    private boolean chime = true;
+    private boolean askExternalLink = true;
     public boolean girth = true;
     public boolean shade = true;
     public boolean entire = true;
@@ -246,16 +246,16 @@ public class MainActivity extends Activity {
     /**
      * Time of the last back press
      */
-    private long lkme;
+    private long lastBackPress;
 
     /**
      * ShortCuts
      * Android 8.0 and above
      */
-    private ShortcutManager scutm;
-    private Bitmap scutb;
-    private Icon scuti;
-    private String scutd;
+    private ShortcutManager shortcutManager;
+    private Bitmap shortcutBitmap;
+    private Icon shortcutIcon;
+    private String shortcutIconData;
 
 
     /**
@@ -285,10 +285,10 @@ public class MainActivity extends Activity {
                 } else if (tabs.size() > 1) {
                     // Close tab if multiple tabs exist
                     closeSingleLabel(currentTab);
-                } else if (System.currentTimeMillis() - lkme > 2000) {
+                } else if (System.currentTimeMillis() - lastBackPress > 2000) {
                     // Require double-press to exit app
                     Toast.makeText(getApplication(), "再按一次退出", Toast.LENGTH_SHORT).show();
-                    lkme = System.currentTimeMillis();
+                    lastBackPress = System.currentTimeMillis();
                 } else {
                     // Exit application
                     finish();
@@ -570,19 +570,19 @@ public class MainActivity extends Activity {
             appInfo = pm.getApplicationInfo(getPackageName(),
                     PackageManager.GET_META_DATA);
             if (appInfo != null && appInfo.metaData != null) {
-                infoIq = appInfo.metaData.get("mtqp");
-                infoIh = appInfo.metaData.get("mthp");
-                infoIu = appInfo.metaData.get("mtua");
+                fullscreenMeta = appInfo.metaData.get("mtqp");
+                landscapeMeta = appInfo.metaData.get("mthp");
+                userAgentMeta = appInfo.metaData.get("mtua");
             }
         } catch (Exception e) {
         }
 
-        if (infoIq.toString().equals("qpxs")) {
+        if (fullscreenMeta.toString().equals("qpxs")) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        if (infoIh.toString().equals("hpxs")) {
+        if (landscapeMeta.toString().equals("hpxs")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -700,7 +700,7 @@ public class MainActivity extends Activity {
      * @param html HTML string
      */
     private void loadLocalHtml(String html) {
-        pageReady = false;
+        sendReqPending = false;
         starter = false;
 
         htmlContent = html;
@@ -802,7 +802,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    private static final String[] allPermis = new String[]{
+    private static final String[] storagePermissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -825,7 +825,7 @@ public class MainActivity extends Activity {
 
     /**
      * 匹配拦截规则（以逗号或换行分隔）
-     * 每条规则取第一个“|”之前的地址与 url 比较，最后一个“|”之后的部分存入 shieldUrl
+     * 每条规则取第一个“|”之前的地址与 url 比较，最后一个“|”之后的部分存入 adReplacement
      */
     public final boolean isBlocked(String url) {
         if (TextUtils.isEmpty(shieldList)) {
@@ -835,10 +835,10 @@ public class MainActivity extends Activity {
         boolean shouldBlock = false;
         for (int i = 0; i < rules.length; i++) {
             String blockRule = rules[i];
-            shieldUrl = null;
+            adReplacement = null;
             try {
                 blockRule = rules[i].substring(0, rules[i].indexOf("|"));
-                shieldUrl = rules[i].substring(rules[i].lastIndexOf("|") + 1);
+                adReplacement = rules[i].substring(rules[i].lastIndexOf("|") + 1);
             } catch (Exception e) {
             }
             if (blockRule.equals(url)) {
@@ -903,7 +903,7 @@ public class MainActivity extends Activity {
                        int index, boolean repeat) {
         // 检查Android版本是否支持快捷方式功能（Android 8.0+）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (scutm.isRequestPinShortcutSupported()) {
+            if (shortcutManager.isRequestPinShortcutSupported()) {
                 // 设置快捷方式的Intent
                 Intent intent = new Intent(Intent.ACTION_MAIN, null, this,
                         MainActivity.class);
@@ -913,39 +913,39 @@ public class MainActivity extends Activity {
                 // 获取图标Base64编码
                 String picture = icon;
                 try {
-                    scutd = picture.split(",")[1];
+                    shortcutIconData = picture.split(",")[1];
                 } catch (Exception e) {
-                    scutd = icon;
+                    shortcutIconData = icon;
                 }
                 // 构建快捷方式对象
-                if (isBase64(scutd)) {
+                if (isBase64(shortcutIconData)) {
                     // 将Base64编码的图标转换为Bitmap
                     try {
-                        byte[] imgByte = Base64.decode(scutd.getBytes("UTF-8"), Base64.NO_WRAP);
+                        byte[] imgByte = Base64.decode(shortcutIconData.getBytes("UTF-8"), Base64.NO_WRAP);
                         for (int a = 0; a < imgByte.length; ++a) {
                             if (imgByte[a] < 0) {
                                 imgByte[a] = (byte) (imgByte[a] + 256);
                             }
                         }
-                        scutb = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
-                        scuti = Icon.createWithBitmap(scutb);
+                        shortcutBitmap = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
+                        shortcutIcon = Icon.createWithBitmap(shortcutBitmap);
                     } catch (Exception e) {
                     }
                 } else {
-                    scuti = Icon.createWithResource(this, R.mipmap.icon);
+                    shortcutIcon = Icon.createWithResource(this, R.mipmap.icon);
                 }
 
                 String paText = String.valueOf(index);
                 ShortcutInfo shortcut = new ShortcutInfo.Builder(this, paText)
                         .setShortLabel(pName)
-                        .setIcon(scuti)
+                        .setIcon(shortcutIcon)
                         .setIntent(intent)
                         .build();
                 // 请求系统添加快捷方式
                 if (repeat) {
-                    scutm.addDynamicShortcuts(Collections.singletonList(shortcut));
+                    shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcut));
                 } else {
-                    scutm.requestPinShortcut(shortcut, null);
+                    shortcutManager.requestPinShortcut(shortcut, null);
                 }
             }
         }
@@ -959,11 +959,11 @@ public class MainActivity extends Activity {
         // 检查Android版本是否支持快捷方式管理API（Android 8.0+）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 检查设备是否支持固定快捷方式功能
-            if (scutm.isRequestPinShortcutSupported()) {
+            if (shortcutManager.isRequestPinShortcutSupported()) {
                 List<String> shutl = new ArrayList<>();
                 String paText = String.valueOf(index);
                 shutl.add(paText);
-                scutm.removeDynamicShortcuts(shutl);
+                shortcutManager.removeDynamicShortcuts(shutl);
             }
         }
     }
@@ -975,7 +975,7 @@ public class MainActivity extends Activity {
     public boolean getcut() {
         // 检查Android版本是否支持快捷方式功能（Android 8.0+）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (scutm.isRequestPinShortcutSupported()) {
+            if (shortcutManager.isRequestPinShortcutSupported()) {
                 return true;
             } else {
                 return false;
@@ -1145,9 +1145,9 @@ public class MainActivity extends Activity {
     public void outurl(String value) {
         exlinkCallback = value;
         if (TextUtils.isEmpty(exlinkCallback) == true) {
-            chime = true;
+            askExternalLink = true;
         } else {
-            chime = false;
+            askExternalLink = false;
         }
         runOnUiThread(new OutUrlTask(this));
     }
@@ -1346,7 +1346,7 @@ public class MainActivity extends Activity {
      */
     @JavascriptInterface
     public void unfold(boolean bool) {
-        unfold = bool;
+        openExternalApps = bool;
     }
 
     /**
@@ -1354,7 +1354,7 @@ public class MainActivity extends Activity {
      */
     @JavascriptInterface
     public void direct(boolean bool) {
-        click = bool;
+        confirmExternalApps = bool;
     }
 
     /**
@@ -1605,10 +1605,10 @@ public class MainActivity extends Activity {
     public void night(boolean bl) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (bl == true) {
-                solo = false;
+                followSystemDark = false;
                 forceDarkOn();
             } else {
-                solo = true;
+                followSystemDark = true;
                 forceDarkOff();
 
             }
@@ -1771,7 +1771,7 @@ public class MainActivity extends Activity {
     public boolean bestow() {
         boolean act = false;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (lacksPermission(allPermis) == false) {
+            if (lacksPermission(storagePermissions) == false) {
                 act = true;
             }
         } else {
@@ -1793,7 +1793,7 @@ public class MainActivity extends Activity {
      */
     @JavascriptInterface
     public void rights() {
-        ActivityCompat.requestPermissions(this, allPermis, 4);
+        ActivityCompat.requestPermissions(this, storagePermissions, 4);
     }
 
     /**
@@ -2083,7 +2083,7 @@ public class MainActivity extends Activity {
 
             try {
                 Class<?> forName = Class.forName("android.content.pm.ShortcutManager");
-                scutm = (ShortcutManager) getSystemService(forName);
+                shortcutManager = (ShortcutManager) getSystemService(forName);
             } catch (ClassNotFoundException e) {
                 NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError(e.getMessage());
                 throw noClassDefFoundError;
@@ -2203,7 +2203,7 @@ public class MainActivity extends Activity {
             String types = dataUrl.split(":")[1].split(";")[0];
             if (isKnownMimeType(types) == true) {
                 String suffix = MimeTypeMap.getSingleton().getExtensionFromMimeType(types);
-                daznn = "." + suffix;
+                extension = "." + suffix;
                 imgLoad(dataUrl);
             } else {
                 guessExtension(dataUrl);
@@ -2270,46 +2270,46 @@ public class MainActivity extends Activity {
         try {
             if (text.startsWith("data:") == true && text.startsWith("data:text") == true) {
                 if (text.split(",")[1].startsWith("R0l") == true) {
-                    daznn = ".gif";
+                    extension = ".gif";
                 } else if (text.split(",")[1].startsWith("iVB") == true) {
-                    daznn = ".png";
+                    extension = ".png";
                 } else if (text.split(",")[1].startsWith("AAA") == true) {
-                    daznn = ".png";
+                    extension = ".png";
                 } else if (text.split(",")[1].startsWith("/9j") == true) {
-                    daznn = ".jpg";
+                    extension = ".jpg";
                 } else if (text.startsWith("data:text/javascript") == true) {
-                    daznn = ".js";
+                    extension = ".js";
                 } else if (text.startsWith("data:text/css") == true) {
-                    daznn = ".css";
+                    extension = ".css";
                 } else if (text.startsWith("data:text/html") == true) {
-                    daznn = ".html";
+                    extension = ".html";
                 } else {
-                    daznn = ".txt";
+                    extension = ".txt";
                 }
             } else if (text.startsWith("data:image") == true) {
                 if (text.startsWith("data:image/gif") == true) {
-                    daznn = ".gif";
+                    extension = ".gif";
                 } else if (text.startsWith("data:image/png") == true) {
-                    daznn = ".png";
+                    extension = ".png";
                 } else if (text.startsWith("data:image/jpeg") == true) {
-                    daznn = ".jpg";
+                    extension = ".jpg";
                 } else {
-                    daznn = ".png";
+                    extension = ".png";
                 }
             } else if (text.startsWith("data:application") == true) {
                 if (text.split(",")[1].startsWith("R0l") == true) {
-                    daznn = ".gif";
+                    extension = ".gif";
                 } else if (text.split(",")[1].startsWith("iVB") == true) {
-                    daznn = ".png";
+                    extension = ".png";
                 } else if (text.split(",")[1].startsWith("AAA") == true) {
-                    daznn = ".png";
+                    extension = ".png";
                 } else if (text.split(",")[1].startsWith("/9j") == true) {
-                    daznn = ".jpg";
+                    extension = ".jpg";
                 } else {
-                    daznn = ".txt";
+                    extension = ".txt";
                 }
             } else {
-                daznn = ".bin";
+                extension = ".bin";
             }
         } catch (Exception e) {
         }
@@ -2347,7 +2347,7 @@ public class MainActivity extends Activity {
     /**
      * File extension for the next saved file
      */
-    private String daznn;
+    private String extension;
 
     /**
      * Base64 save file
@@ -2374,7 +2374,7 @@ public class MainActivity extends Activity {
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
             }
-            String path = home + System.currentTimeMillis() + daznn;
+            String path = home + System.currentTimeMillis() + extension;
             File files = new File(path);
             if (!files.exists()) {
                 files.getParentFile().mkdirs();
@@ -2453,7 +2453,7 @@ public class MainActivity extends Activity {
             if (envi != null) {
                 if (envi.toString().startsWith("http://") == true
                         || envi.toString().startsWith("https://") == true) {
-                    if (chime == true) {
+                    if (askExternalLink == true) {
                         new AlertDialog.Builder(this).setTitle("外部链接")
                                 .setMessage("获取到外部链接是否打开?")
                                 .setPositiveButton("确定",
@@ -2528,7 +2528,7 @@ public class MainActivity extends Activity {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // Follow the system dark mode unless it was forced through night()
-        if (solo) {
+        if (followSystemDark) {
             applyDarkMode();
         }
     }

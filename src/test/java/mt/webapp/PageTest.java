@@ -222,7 +222,7 @@ public class PageTest extends AppTestBase {
         WebView view = other.webView;
         shadowOf(view).getWebViewClient().onPageFinished(view, "https://c.example/");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        other.pageReady = true;
+        other.sendReqPending = true;
         shadowOf(view).getWebViewClient().onPageFinished(view, "https://c.example/");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("外部链接", shadowOf(dialog).getTitle());
