@@ -315,14 +315,12 @@ public class MainActivity extends Activity {
 
     /**
      * Reads all bytes from the specified URI into a byte array
-     * 使用可变字符串拼接，内存占用高，大文件加载可能导致卡顿
      *
      * @param uri The content URI pointing to the file to read
      * @return Byte array containing all data from the input stream
      * @throws IOException If reading from the stream fails
      */
     public byte[] readBytes(Uri uri) throws IOException {
-        String a = "";
         try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
@@ -334,7 +332,6 @@ public class MainActivity extends Activity {
             // Read data in chunks until end of stream is reached
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 byteBuffer.write(buffer, 0, bytesRead);
-                a = a + byteBuffer;
             }
 
             return byteBuffer.toByteArray();
@@ -408,7 +405,6 @@ public class MainActivity extends Activity {
             callback.onCustomViewHidden();
             return;
         }
-        View decorInstance = this.getWindow().getDecorView(); // Get window decor view
         FrameLayout decor = (FrameLayout) this.getWindow()
                 .getDecorView();
 
@@ -657,7 +653,7 @@ public class MainActivity extends Activity {
         try {
             // Get App Name
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            appName = applicationInfo.loadLabel(getPackageManager())+"";
+            appName = applicationInfo.loadLabel(getPackageManager()).toString();
         } catch (Exception e) {
         }
 
@@ -670,7 +666,6 @@ public class MainActivity extends Activity {
         addWebView(0);
 
         // loading - Get the first logical html file
-        String html = ""; // Temporary string to store the content
         if (firstContent != null) {
             if (firstContent.startsWith("http://") || firstContent.startsWith("https://")) {
                 if (firstContent.contains("\n") || firstContent.contains("\r" + "\n")) {
@@ -683,10 +678,7 @@ public class MainActivity extends Activity {
                 loadLocalHtml(firstContent);
             }
         } else {
-            html = htmlHead + "" +
-                    "<div style='display:flex;" + htmlStyle + "webapp</span></div>" +
-                    "";
-            loadLocalHtml(html);
+            loadLocalHtml(htmlHead + "<div style='display:flex;" + htmlStyle + "webapp</span></div>");
         }
 
         if (starter) {
@@ -883,8 +875,7 @@ public class MainActivity extends Activity {
                 "request.send();}();" +
                 "";
         // 在WebView中执行资源请求脚本
-        String javascript = "javascript:" + blobScript;
-        webView.evaluateJavascript(javascript, null);
+        webView.evaluateJavascript("javascript:" + blobScript, null);
     }
 
     /**
@@ -911,9 +902,8 @@ public class MainActivity extends Activity {
                 intent.putExtra("mark", ownMark());
 
                 // 获取图标Base64编码
-                String picture = icon;
                 try {
-                    shortcutIconData = picture.split(",")[1];
+                    shortcutIconData = icon.split(",")[1];
                 } catch (Exception e) {
                     shortcutIconData = icon;
                 }
@@ -1230,8 +1220,7 @@ public class MainActivity extends Activity {
     public void start(String pName) {
         try {
             PackageManager packageManager = getPackageManager();
-            Intent intent = new Intent();
-            intent = packageManager.getLaunchIntentForPackage(pName);
+            Intent intent = packageManager.getLaunchIntentForPackage(pName);
             startActivity(intent);
         } catch (Exception e) {
         }
@@ -1286,7 +1275,6 @@ public class MainActivity extends Activity {
      */
     @JavascriptInterface
     public void browse(String url) {
-        but:
         if (url.startsWith("http://") || url.startsWith("https://")) {
             Uri uri = Uri.parse(url);
             Intent main = new Intent("android.intent.action.VIEW", uri);
@@ -1317,10 +1305,8 @@ public class MainActivity extends Activity {
                 openBrowserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                         extraLabeledIntents);
                 startActivity(openBrowserIntent);
-                break but;
             } else {
                 showUnsupportedToast();
-                break but;
             }
         }
     }
@@ -1859,8 +1845,7 @@ public class MainActivity extends Activity {
             Intent intent = new Intent();
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String type = "*/*";
-            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             Uri uri = null;
             if (TextUtils.isEmpty(type)) {
                 type = "*/*";
@@ -1898,7 +1883,7 @@ public class MainActivity extends Activity {
      */
     @JavascriptInterface
     public String getdirc() {
-        return getFilesDir().getAbsolutePath().toString();
+        return getFilesDir().getAbsolutePath();
     }
 
     /**
@@ -2025,8 +2010,7 @@ public class MainActivity extends Activity {
                     files = file.listFiles();
                     if (files.length > 0) {
                         for (int i = 0; i < files.length; i++) {
-                            File fil = new File(files[i].toString());
-                            if (fil.isDirectory() == true) {
+                            if (files[i].isDirectory() == true) {
 
                                 linetext = linetext + files[i].getName() + "/\\";
                             } else {
@@ -2081,13 +2065,7 @@ public class MainActivity extends Activity {
     private void initView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            try {
-                Class<?> forName = Class.forName("android.content.pm.ShortcutManager");
-                shortcutManager = (ShortcutManager) getSystemService(forName);
-            } catch (ClassNotFoundException e) {
-                NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError(e.getMessage());
-                throw noClassDefFoundError;
-            }
+            shortcutManager = getSystemService(ShortcutManager.class);
 
         }
         Cipher.algorithm = "DES";
@@ -2172,14 +2150,7 @@ public class MainActivity extends Activity {
             notificationBuilder = new Notification.Builder(this);
         }
 
-        Class<?> forName = null;
-        try {
-            forName = Class.forName("mt.webapp.MainActivity");
-        } catch (ClassNotFoundException e) {
-            NoClassDefFoundError er = new NoClassDefFoundError(e.getMessage());
-            throw er;
-        }
-        Intent intent = new Intent(this, forName);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setAction(action);
         intent.putExtra("mark", ownMark());
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
