@@ -6,7 +6,7 @@ import android.support.v4.app.ActivityCompat;
 import mt.webapp.MainActivity;
 
 /**
- * Asks for the recording permission; the result goes to behold's callback (request code 4)
+ * Asks for the recording permission; the result goes to behold's callback
  */
 public class RecordTask implements Runnable {
 
@@ -18,6 +18,6 @@ public class RecordTask implements Runnable {
 
     @Override
     public void run() {
-        ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.RECORD_AUDIO}, 4);
+        ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.RECORD_AUDIO}, this.activity.permissionRequest);
     }
 }

@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
     private int readRequest = 1;
     private int uploadRequest = 2;
     public int chooserRequest = 3;
-    private int permissionRequest = 4;
+    public final int permissionRequest = 4;
 
     /**
      * Number of leading characters skipped before Base64 decoding
@@ -1277,7 +1277,7 @@ public class MainActivity extends Activity {
     public void browse(String url) {
         if (url.startsWith("http://") || url.startsWith("https://")) {
             Uri uri = Uri.parse(url);
-            Intent main = new Intent("android.intent.action.VIEW", uri);
+            Intent main = new Intent(Intent.ACTION_VIEW, uri);
             PackageManager packageManager = getPackageManager();
             List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(
                     main, 0);
@@ -1285,7 +1285,7 @@ public class MainActivity extends Activity {
             for (ResolveInfo resolveInfo : resolveInfos) {
                 String pName = resolveInfo.activityInfo.packageName;
                 if (!getPackageName().equals(pName)) {
-                    Intent mainIntent = new Intent("android.intent.action.VIEW", uri);
+                    Intent mainIntent = new Intent(Intent.ACTION_VIEW, uri);
                     mainIntent.setClassName(pName,
                             resolveInfo.activityInfo.name);
                     LabeledIntent labeledIntent = new LabeledIntent(
@@ -1756,7 +1756,7 @@ public class MainActivity extends Activity {
     @JavascriptInterface
     public boolean bestow() {
         boolean act = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (lacksPermission(storagePermissions) == false) {
                 act = true;
             }
@@ -1779,7 +1779,7 @@ public class MainActivity extends Activity {
      */
     @JavascriptInterface
     public void rights() {
-        ActivityCompat.requestPermissions(this, storagePermissions, 4);
+        ActivityCompat.requestPermissions(this, storagePermissions, permissionRequest);
     }
 
     /**
@@ -2073,7 +2073,7 @@ public class MainActivity extends Activity {
         cipher = new Cipher("");
         detection broadcastReceiver = new detection();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(broadcastReceiver, filter);
 
         // 初始化刷新布局容器
@@ -2156,7 +2156,7 @@ public class MainActivity extends Activity {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setSmallIcon(R.mipmap.icon);
-        notificationBuilder.setColor(0xffff0000);
+        notificationBuilder.setColor(Color.RED);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(text);
         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
@@ -2191,7 +2191,7 @@ public class MainActivity extends Activity {
         PackageInfo packageInfo = null;
         Signature[] signatures = null;
         try {
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 packageInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                 SigningInfo signingInfo = packageInfo.signingInfo;
                 signatures = signingInfo.getApkContentsSigners();
@@ -2587,19 +2587,19 @@ public class MainActivity extends Activity {
                 int greenValue = Color.green(pixel);
 
                 if (redValue > 200 && blueValue > 200 && greenValue > 200) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
                     }
 
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
                     }
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setWindowStatusBarColor(pixel);
                     getWindow().setNavigationBarColor(pixel);
                 }
@@ -2622,12 +2622,12 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 4:
+            case permissionRequest:
                 boolean hasPermissionDismiss = false;
                 // Look for a denied permission
                 for (int y = 0; y < grantResults.length; y++) {
                     // Check if authorization was rejected
-                    if (grantResults[y] == -1) {
+                    if (grantResults[y] == PackageManager.PERMISSION_DENIED) {
                         hasPermissionDismiss = true;
                         break;
                     }
@@ -2637,7 +2637,7 @@ public class MainActivity extends Activity {
                     int shouldCquest = 0;
                     for (int y2 = 0; y2 < grantResults.length; y2++) {
                         // Check if authorization was rejected
-                        if (grantResults[y2] == -1) {
+                        if (grantResults[y2] == PackageManager.PERMISSION_DENIED) {
                             boolean config = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[y2]);
                             if (config) {
                                 shouldCquest = 1;// Denied, rationale can be shown
