@@ -725,13 +725,13 @@ public class MainActivity extends Activity {
     /**
      * Close the tab at the given index
      *
-     * @param extra The index of the tab to close
+     * @param index The index of the tab to close
      */
-    public void closeSingleLabel(int extra) {
-        if (extra < tabs.size()) {
+    public void closeSingleLabel(int index) {
+        if (index < tabs.size()) {
             // Remove current tab UI
-            webContainer.removeView(tabs.get(extra).getWebView());
-            tabs.remove(extra);
+            webContainer.removeView(tabs.get(index).getWebView());
+            tabs.remove(index);
 
             // Activate previous tab if available
             if (tabs.size() > 0) {
@@ -2139,10 +2139,10 @@ public class MainActivity extends Activity {
      * Send notification
      */
     private void sendNotification(int id, String title, String text, String action) {
-        NotificationManager no = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //创建 NotificationChannel
-            no.createNotificationChannel(new NotificationChannel(channelId, "消息通知",
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, "消息通知",
                     NotificationManager.IMPORTANCE_HIGH));
             //创建 Notification
             notificationBuilder = new Notification.Builder(this, channelId);
@@ -2161,7 +2161,7 @@ public class MainActivity extends Activity {
         notificationBuilder.setContentText(text);
         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         notificationBuilder.setAutoCancel(true);
-        no.notify(id, notificationBuilder.build());
+        notificationManager.notify(id, notificationBuilder.build());
     }
 
     /**
@@ -2338,7 +2338,7 @@ public class MainActivity extends Activity {
         } else {
             imgByte = base64.getBytes();
         }
-        boolean bof;
+        boolean saved;
         try {
             String home = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/";
             File file = new File(home);
@@ -2358,13 +2358,13 @@ public class MainActivity extends Activity {
                 out.flush();
             }
             save(files);
-            bof = true;
+            saved = true;
         } catch (IOException e) {
             showSaveError();
-            bof = false;
+            saved = false;
         }
 
-        return bof;
+        return saved;
     }
 
     private Handler handler;// Handler for the delayed bar color update
@@ -2417,18 +2417,18 @@ public class MainActivity extends Activity {
      * Process the startup intent
      * Parse sending a request
      */
-    public final void parseSendReq(Intent extra) {
-        String en = extra.getAction();
-        if (Intent.ACTION_VIEW.equals(en)) {
-            Uri envi = extra.getData();
-            if (envi != null) {
-                if (envi.toString().startsWith("http://") == true
-                        || envi.toString().startsWith("https://") == true) {
+    public final void parseSendReq(Intent intent) {
+        String action = intent.getAction();
+        if (Intent.ACTION_VIEW.equals(action)) {
+            Uri uri = intent.getData();
+            if (uri != null) {
+                if (uri.toString().startsWith("http://") == true
+                        || uri.toString().startsWith("https://") == true) {
                     if (askExternalLink == true) {
                         new AlertDialog.Builder(this).setTitle("外部链接")
                                 .setMessage("获取到外部链接是否打开?")
                                 .setPositiveButton("确定",
-                                        new ExternalLinkClickListener(this, envi))
+                                        new ExternalLinkClickListener(this, uri))
                                 .setNegativeButton("取消",
                                         null)
                                 .create().show();
@@ -2437,18 +2437,18 @@ public class MainActivity extends Activity {
                         if (TextUtils.isEmpty(exlinkCallback) == false) {
                             webView.evaluateJavascript(
                                     "javascript:try{" + exlinkCallback + "("
-                                            + JSONObject.quote(envi.toString()) + ");}catch(e){}",
+                                            + JSONObject.quote(uri.toString()) + ");}catch(e){}",
                                     null);
                         }
                     }
                 } else {
-                    intentData = envi.toString();
+                    intentData = uri.toString();
                 }
             }
-        } else if (!Intent.ACTION_MAIN.equals(en)) {
-            if (TextUtils.isEmpty(en) == false && ownMark().equals(extra.getStringExtra("mark"))) {
+        } else if (!Intent.ACTION_MAIN.equals(action)) {
+            if (TextUtils.isEmpty(action) == false && ownMark().equals(intent.getStringExtra("mark"))) {
                 webView.evaluateJavascript(
-                        "javascript:" + en,
+                        "javascript:" + action,
                         null);
             }
         }
@@ -2470,8 +2470,8 @@ public class MainActivity extends Activity {
 
     public final void onConnectivityChange() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo ninf = cm.getActiveNetworkInfo();
-        if (ninf != null && ninf.isConnected()) {
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnected()) {
             connected = true;
         } else {
             connected = false;
@@ -2634,16 +2634,16 @@ public class MainActivity extends Activity {
                 }
 
                 if (hasPermissionDismiss) {
-                    int shouldCquest = 0;
+                    int denial = 0;
                     for (int y2 = 0; y2 < grantResults.length; y2++) {
                         // Check if authorization was rejected
                         if (grantResults[y2] == PackageManager.PERMISSION_DENIED) {
                             boolean config = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[y2]);
                             if (config) {
-                                shouldCquest = 1;// Denied, rationale can be shown
+                                denial = 1;// Denied, rationale can be shown
                                 break;
                             } else {
-                                shouldCquest = 2;// Denied, rationale will not be shown
+                                denial = 2;// Denied, rationale will not be shown
                                 break;
                             }
                         }
@@ -2651,7 +2651,7 @@ public class MainActivity extends Activity {
                     if (TextUtils.isEmpty(ranceCallback) == false) {
                         webView.evaluateJavascript(
                                 "javascript:try{" + ranceCallback + "("
-                                        + shouldCquest + ");}catch(e){}",
+                                        + denial + ");}catch(e){}",
                                 null);
                     }
                 } else {
@@ -2670,15 +2670,15 @@ public class MainActivity extends Activity {
 
     // Check for unauthorized permissions
     public boolean lacksPermission(String[] permissArr) {
-        boolean isstr = false;
+        boolean lacks = false;
         for (int v = 0; v < permissArr.length; v++) {
             int ret = ContextCompat.checkSelfPermission(this, permissArr[v]);
             if (ret != PackageManager.PERMISSION_GRANTED) {
-                isstr = true;
+                lacks = true;
                 break;
             }
         }
-        return isstr;
+        return lacks;
     }
 
     @Override
