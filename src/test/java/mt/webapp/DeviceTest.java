@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.MessageDigest;
 import java.util.List;
 
-/** Jobs 15 to 22: app and device, shortcuts, picture in picture, permissions, notification, screen, other apps, broadcasts. */
+/** App and device, shortcuts, picture in picture, permissions, notification, screen, other apps, broadcasts. */
 public class DeviceTest extends AppTestBase {
 
     @Test

@@ -45,7 +45,7 @@ import java.util.Map;
 
 import unnamed.FullscreenContainer;
 
-/** Jobs 1 to 8: start, page start and errors, login, blocking, other schemes, outside links, tabs, video. */
+/** Start, page start and errors, login, blocking, other schemes, outside links, tabs, video. */
 public class PageTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Jobs 11 to 14: saving data, the key-value store, files, opening and sharing them. */
+/** Saving data, the key-value store, files, opening and sharing them. */
 public class StorageTest extends AppTestBase {
 
     private File downloads() {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 9, 10, 23 and 24: upload, pull to refresh, WebView control, network and dark mode. */
+/** Upload, pull to refresh, WebView control, network and dark mode. */
 public class WebTest extends AppTestBase {
 
     @Test
