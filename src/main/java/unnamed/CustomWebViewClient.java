@@ -160,7 +160,7 @@ class CustomWebViewClient extends WebViewClient {
                     PackageManager packageManager = this.activity.getPackageManager();
                     // If resolveActivity finds no app, this throws, the catch below swallows it,
                     // and no popup appears.
-                    CharSequence label = this.activity.getPackageManager().getApplicationInfo(intent.resolveActivity(packageManager).getPackageName(), 0).loadLabel(this.activity.getPackageManager());
+                    CharSequence label = packageManager.getApplicationInfo(intent.resolveActivity(packageManager).getPackageName(), 0).loadLabel(packageManager);
                     this.appLabel = " " + label;
                     View popupView = this.activity.getLayoutInflater().inflate(R.layout.popup, null);
                     PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
      */
     public String scriptContent;   // Script received from web
     private String shieldList;      // Content blocking list
-    public String adReplacement;       // Last part of the most recently parsed blocking rule
+    public String adReplacement;   // Last part of the most recently parsed blocking rule
 
     /**
      * Notification component
@@ -2459,7 +2459,7 @@ public class MainActivity extends Activity {
      * only their action runs as script
      */
     private String ownMark() {
-        SharedPreferences preferences = getSharedPreferences("mark", 0);
+        SharedPreferences preferences = getSharedPreferences("mark", MODE_PRIVATE);
         String mark = preferences.getString("mark", null);
         if (mark == null) {
             mark = UUID.randomUUID().toString();
